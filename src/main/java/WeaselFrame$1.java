@@ -1,0 +1,5 @@
+/**
+ * Declares no members, and nothing shown refers to it.
+ */
+class WeaselFrame$1 {
+}
