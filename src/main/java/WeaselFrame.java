@@ -180,6 +180,7 @@ public class WeaselFrame extends JFrame {
 						if (val < m_min || val > m_max) {
 							((JTextField) e.getSource()).setText(orig);
 						}
+						orig = ((JTextField) e.getSource()).getText();
 					} catch (NumberFormatException ex) {
 						((JTextField) e.getSource()).setText(orig);
 					}
@@ -428,14 +429,14 @@ public class WeaselFrame extends JFrame {
 				} catch (weasels.NoMoreGenerations e) {
 					f.labels.setFit("" + next.m_weasels[0].fitness());
 					f.labels.setBest("" + next.bestFit());
-					f.labels.setGen("" + g);
+					f.labels.setGen("" + (g - 1));
 					f.fields.enableAll();
 					f.done();
 					return;
 				} catch (weasels.MaxFitReached e) {
 					f.labels.setFit("" + next.m_weasels[0].fitness());
 					f.labels.setBest("" + next.bestFit());
-					f.labels.setGen("" + g);
+					f.labels.setGen("" + (g - 1));
 					f.fields.enableAll();
 					f.done();
 					return;

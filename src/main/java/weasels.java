@@ -107,7 +107,7 @@ public class weasels {
 	}
 	
 	private void selectBreeding (int p_num, weasels p_new) {
-		// Children come in pairs. With an odd p_num, the last slot is not filled here.
+		// Children come in pairs. With an odd p_num, the last slot is filled with the champ below.
 		for (int i = 0; i + 1 < p_num; i+=2) {
 			weasel m,d;
 			m = selectOneRandomly();
@@ -127,8 +127,8 @@ public class weasels {
 		}
 		// if we're still short of the count, just grab the champ
 		// and populate the remaining.
-		if (currPos + p_num < m_pop)
-			for (int i = currPos + p_num; i < m_pop; i++)
+		if (currPos + p_num - p_num % 2 < m_pop)
+			for (int i = currPos + p_num - p_num % 2; i < m_pop; i++)
 				p_new.m_weasels[i] = m_weasels[0];
 		
 		// Resetting currPos lets the next generation start writing at slot 0.
