@@ -42,17 +42,22 @@ public class weaselTest {
 		return o.toString();
 	}
 
-	@Test
-	public void consoleDemoPrintsTenThenTheSameTenByFitness() {
+	/** The lines that main prints. */
+	static String[] printed(Runnable main) {
 		PrintStream out = System.out;
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(b, true));
 		try {
-			weasel.main(new String[0]);
+			main.run();
 		} finally {
 			System.setOut(out);
 		}
-		String[] lines = b.toString().split("\n");
+		return b.toString().split("\n");
+	}
+
+	@Test
+	public void consoleDemoPrintsTenThenTheSameTenByFitness() {
+		String[] lines = printed(() -> weasel.main(new String[0]));
 		assertEquals(21, lines.length);
 		assertEquals("", lines[10]);
 		String[] first = Arrays.copyOfRange(lines, 0, 10);

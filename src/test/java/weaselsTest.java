@@ -1,8 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 /**
@@ -11,15 +8,7 @@ import org.junit.Test;
 public class weaselsTest {
 	@Test
 	public void consoleEvolutionPrintsEachGenerationAndHowItEnded() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true));
-		try {
-			weasels.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String[] lines = b.toString().split("\n");
+		String[] lines = weaselTest.printed(() -> weasels.main(new String[0]));
 		int n = lines.length - 1;
 		assertTrue(n >= 1 && n <= 5000);
 		for (int i = 0; i < n; i++)
@@ -34,23 +23,15 @@ public class weaselsTest {
 	public void generationLimitEndsTheRunAndOddElitesAreRaised() throws Exception {
 		weasels h = new weasels(100, 2, 5, 0.6, 0.001);
 		assertEquals(6, h.m_champions);
-		h = h.nextGeneration().nextGeneration();
-		try {
-			h.nextGeneration();
-			fail();
-		} catch (weasels.NoMoreGenerations e) {
-		}
+		weasels last = h.nextGeneration().nextGeneration();
+		assertThrows(weasels.NoMoreGenerations.class, last::nextGeneration);
 	}
 
 	@Test
 	public void matchingTheTargetEndsTheRun() throws Exception {
 		weasels h = new weasels(100, 10, 10, 0.6, 0.001);
 		h.m_weasels[0] = weaselTest.target();
-		try {
-			h.nextGeneration();
-			fail();
-		} catch (weasels.MaxFitReached e) {
-		}
+		assertThrows(weasels.MaxFitReached.class, h::nextGeneration);
 	}
 
 	@Test
