@@ -77,8 +77,10 @@ public class weaselTest {
 		assertEquals(2.0, target().fitness(), 0);
 		weasel w = new weasel();
 		int sum = 0;
-		for (int i = 0; i < TARGET.length(); i++)
-			sum += (TARGET.charAt(i) - w.toString().charAt(i)) * (TARGET.charAt(i) - w.toString().charAt(i));
+		for (int i = 0; i < TARGET.length(); i++) {
+			int d = TARGET.charAt(i) - w.toString().charAt(i);
+			sum += d * d;
+		}
 		assertEquals(1.0 / sum, w.fitness(), 0);
 	}
 
