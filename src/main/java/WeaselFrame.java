@@ -16,6 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -115,10 +116,9 @@ public class WeaselFrame extends JFrame {
 			}
 			public void focusLost(FocusEvent e) {
 				try {
-					// Parsed as a double here, unlike on Enter, so text such as "500.0" passes
-					// this range check.
+					// Parsed as an int, as on Enter, so text such as "500.0" is put back.
 					double val =
-						Double.parseDouble(
+						Integer.parseInt(
 							((JTextField) e.getSource()).getText());
 					if (val < m_min || val > m_max) {
 						((JTextField) e.getSource()).setText(orig);
@@ -276,7 +276,7 @@ public class WeaselFrame extends JFrame {
 		}
 
 		/**
-		 * Called from the worker thread when a run ends, as well as from button handlers.
+		 * Called on the event thread when a run ends, as well as from button handlers.
 		 */
 		public synchronized void enableAll() {
 			tpop.enable();
@@ -358,16 +358,16 @@ public class WeaselFrame extends JFrame {
 			add(gen);
 		}
 		/**
-		 * Called from WeaselThread on every generation.
+		 * Called from WeaselThread on every generation; the text is set on the event thread.
 		 */
 		public synchronized void setFit(String s) {
-			fit.setText("   " + s);
+			SwingUtilities.invokeLater(() -> fit.setText("   " + s));
 		}
 		public synchronized void setGen(String s) {
-			gen.setText("   " + s);
+			SwingUtilities.invokeLater(() -> gen.setText("   " + s));
 		}
 		public synchronized void setBest(String s) {
-			best.setText("   " + s);
+			SwingUtilities.invokeLater(() -> best.setText("   " + s));
 		}
 	}
 	/**
@@ -392,7 +392,7 @@ public class WeaselFrame extends JFrame {
 		 * Cleared by stop_execution(). The loop checks it once per generation, so the generation
 		 * in progress still finishes.
 		 */
-		boolean m_running = true;
+		volatile boolean m_running = true;
 		weasels current;
 		weasels next;
 		public WeaselThread(WeaselFrame f1) {
@@ -430,15 +430,13 @@ public class WeaselFrame extends JFrame {
 					f.labels.setFit("" + next.m_weasels[0].fitness());
 					f.labels.setBest("" + next.bestFit());
 					f.labels.setGen("" + (g - 1));
-					f.fields.enableAll();
-					f.done();
+					SwingUtilities.invokeLater(() -> { f.fields.enableAll(); f.done(); });
 					return;
 				} catch (weasels.MaxFitReached e) {
 					f.labels.setFit("" + next.m_weasels[0].fitness());
 					f.labels.setBest("" + next.bestFit());
 					f.labels.setGen("" + (g - 1));
-					f.fields.enableAll();
-					f.done();
+					SwingUtilities.invokeLater(() -> { f.fields.enableAll(); f.done(); });
 					return;
 				}
 			}

@@ -138,6 +138,9 @@ public class weasels {
 	private void mutate () {
 		for (int i = 0; i < m_pop; i++) {
 			if (Math.random() <= m_mutation) {
+				// Slots can share one weasel with each other and with the parent generation, so
+				// a copy is mutated.
+				m_weasels[i] = new weasel(m_weasels[i]);
 				m_weasels[i].mutate();
 			}
 		}

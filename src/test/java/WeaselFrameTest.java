@@ -11,12 +11,15 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.border.CompoundBorder;
 import javax.swing.border.TitledBorder;
@@ -134,11 +137,22 @@ public class WeaselFrameTest {
 
 	@Test
 	public void runWithOddPopulationEndsAtGenerationLimit() throws Exception {
+		// Counts the repaints that a thread other than the event thread asks for.
+		AtomicInteger offEventThread = new AtomicInteger();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread())
+					offEventThread.incrementAndGet();
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 		type(pop, true, "1001");
 		type(gens, true, "100");
 		click(start);
 		assertTrue(locked());
 		waitFor(this::idle);
+		RepaintManager.setCurrentManager(null);
+		assertEquals(0, offEventThread.get());
 		assertEquals(100, generation());
 		assertEquals(29, label("Best individual so far").length());
 		assertTrue(Double.parseDouble(label("Best fitness so far")) > 0);
@@ -152,6 +166,8 @@ public class WeaselFrameTest {
 		assertTrue(idle());
 		Thread first = (Thread) f.wt;
 		first.join();
+		// The stopped run's last labels come through the event thread.
+		SwingUtilities.invokeAndWait(() -> {});
 		int stoppedAt = generation();
 		click(start);
 		assertTrue(locked());

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -41,5 +43,14 @@ public class weaselsTest {
 		assertEquals(101, h.m_weasels.length);
 		for (int i = 1; i < h.m_weasels.length; i++)
 			assertTrue(h.m_weasels[i - 1].fitness() >= h.m_weasels[i].fitness());
+	}
+
+	@Test
+	public void mutationChangesNoWeaselOfTheParentGeneration() throws Exception {
+		// Champions and survivors are carried over by reference.
+		weasels h = new weasels(100, 10, 10, 0.6, 0.5);
+		String before = Arrays.toString(h.m_weasels);
+		h.nextGeneration();
+		assertEquals(before, Arrays.toString(h.m_weasels));
 	}
 }
