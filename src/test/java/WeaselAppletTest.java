@@ -5,7 +5,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 /**
- * Job 6: what an applet host does with WeaselApplet.
+ * What an applet host does with WeaselApplet.
  */
 public class WeaselAppletTest {
 	@Test

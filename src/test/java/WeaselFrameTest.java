@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 1 to 5: the window, a run, Stop!, the field checks and closing, through the real
+ * The window, a run, Stop!, the field checks and closing, through the real
  * WeaselFrame's component tree and listeners.
  */
 public class WeaselFrameTest {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Jobs 8 and 9: the console demo and one candidate's rules.
+ * The console demo and one candidate's rules.
  */
 public class weaselTest {
 	static final String TARGET = "ME THINKS IT IS LIKE A WEASEL";

@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Jobs 7 and 9: the console evolution and the population's rules.
+ * The console evolution and the population's rules.
  */
 public class weaselsTest {
 	@Test
