@@ -19,9 +19,7 @@ public class weasel implements java.lang.Comparable
 	private char randomCapital() {
 		char ret;
 		do {
-			double r = Math.random();
-			int t = (int) (m_chars.length * r);
-			ret = m_chars[t];
+			ret = m_chars[(int) (m_chars.length * Math.random())];
 		} while (':' == ret);
 		return ret;
 	}
@@ -61,8 +59,7 @@ public class weasel implements java.lang.Comparable
 	public void mutate() {
 		// Replaces one random position with a random letter, which may equal the old one.
 		int i = (int) (Math.random() * m_target.length());
-		char t = randomCapital();
-		m_letters[i] = t;
+		m_letters[i] = randomCapital();
 	}
 	public String toString() {
 		return new String(m_letters);

@@ -83,15 +83,13 @@ public class weasels {
 	}
 	
 	private weasel selectOneRandomly () {
-		weasel winner = null;
 		while (true) {
 			for (int i = 0; i < m_pop; i++) {
 				weasel selected = m_weasels[i];
 				// Each weasel is picked with a chance equal to its share of the total fitness. The
 				// outer loop keeps sweeping the herd until one is picked.
 				if ( Math.random() < selected.fitness()/m_totFitness ) {
-					winner = selected;
-					return winner;
+					return selected;
 				}
 			}
 		}
